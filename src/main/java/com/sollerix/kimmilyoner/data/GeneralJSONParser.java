@@ -40,6 +40,11 @@ public class GeneralJSONParser {
 
                 break;
 
+            case ERROR:
+                parseError();
+
+                break;
+
             default:
                 break;
         }

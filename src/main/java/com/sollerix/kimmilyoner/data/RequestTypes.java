@@ -1,7 +1,7 @@
 package com.sollerix.kimmilyoner.data;
 
 /**
- * Only QUESTIONS is parsed. For any other type, GeneralJSONParser reports nothing to its listener.
+ * QUESTIONS is parsed into Questions. ERROR hands the body to the listener as the error.
  */
 public enum RequestTypes {
     QUESTIONS,

@@ -35,7 +35,7 @@ public class WebServiceClient {
         this.dataListener=listener;
         this.sessionTimeOut=sessionTimeOut;
         this.params=params;
-
+        this.cookieStore=new PersistentCookieStore(ctx);
 
 
         // Matching ignores case. Any other value, including "get" or a typo, sends GET. A null
@@ -171,6 +171,7 @@ public class WebServiceClient {
 
     private void throwConnectionError(){
         if(dataListener!=null){
+            dataListener.dataReady(null,"hata",-1);
         }
     }
 

@@ -1,0 +1,25 @@
+// Stand-in for the Google Analytics tracker: it logs each hit it is sent, with the screen name
+// set before it, under the tag "Tracker".
+package com.google.android.gms.analytics;
+
+import android.util.Log;
+
+import java.util.Map;
+
+public class Tracker {
+
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(String trackingId) {
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> hit) {
+        Log.i("Tracker", trackingId + " " + hit.get("type") + ": " + screenName);
+    }
+}
