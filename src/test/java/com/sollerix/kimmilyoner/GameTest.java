@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.io.IOException;
@@ -197,7 +198,7 @@ public abstract class GameTest {
     }
 
     int shownDrawable(int choice) {
-        return shadowOf(((android.widget.ImageButton) activity.findViewById(BUTTONS[choice])).getDrawable())
+        return shadowOf(((ImageButton) activity.findViewById(BUTTONS[choice])).getDrawable())
                 .getCreatedFromResId();
     }
 
@@ -212,6 +213,10 @@ public abstract class GameTest {
         resultRequest = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ResultActivity.class.getName(), resultRequest.getComponent().getClassName());
         return Robolectric.buildActivity(ResultActivity.class, resultRequest).setup().get();
+    }
+
+    String prizeOn(Activity result) {
+        return ((TextView) result.findViewById(R.id.prize)).getText().toString();
     }
 
     /** Taps the result screen's play button and hands its result back to the play screen. */

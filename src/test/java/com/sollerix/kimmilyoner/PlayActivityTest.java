@@ -28,6 +28,7 @@ public class PlayActivityTest extends GameTest {
         launch();
 
         assertTrue(activity.getApplication() instanceof MainApp);
+        assertEquals("started Crashlytics", ShadowLog.getLogsForTag("Fabric").get(0).msg);
         assertTrue(activity.findViewById(R.id.logo).getAnimation() instanceof RotateAnimation);
         assertTrue(shown(R.id.logo));
         for (int hidden : new int[] {R.id.rl_header, R.id.currentQNo, R.id.question, R.id.ll_answers,
@@ -101,7 +102,8 @@ public class PlayActivityTest extends GameTest {
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());
         pass(1);
         Activity result = openResult();
-        assertEquals("0 TL", ((android.widget.TextView) result.findViewById(R.id.prize)).getText().toString());
+        assertEquals("0 TL", prizeOn(result));
+        assertEquals(1, ShadowLog.getLogsForTag("InterstitialAd").size());
     }
 
     @Test
@@ -118,7 +120,7 @@ public class PlayActivityTest extends GameTest {
             }
             assertEquals(wrongAt.get(game) + 1, questionNumber());
             Activity result = answerWrongAndOpenResult();
-            assertEquals(prizes.get(game), ((android.widget.TextView) result.findViewById(R.id.prize)).getText().toString());
+            assertEquals(prizes.get(game), prizeOn(result));
             playAgain(result);
         }
     }
@@ -131,7 +133,7 @@ public class PlayActivityTest extends GameTest {
         answerRight();
 
         Activity result = openResult();
-        assertEquals("1 Milyon TL", ((android.widget.TextView) result.findViewById(R.id.prize)).getText().toString());
+        assertEquals("1 Milyon TL", prizeOn(result));
     }
 
     @Test
@@ -147,7 +149,7 @@ public class PlayActivityTest extends GameTest {
         assertFalse(activity.findViewById(BUTTONS[right]).isEnabled());
         pass(4000);
         Activity result = openResult();
-        assertEquals("0 TL", ((android.widget.TextView) result.findViewById(R.id.prize)).getText().toString());
+        assertEquals("0 TL", prizeOn(result));
     }
 
     @Test
@@ -223,6 +225,7 @@ public class PlayActivityTest extends GameTest {
         assertTrue(activity.soundOn);
         activity.soundOn = false;
         activity.saveSoundStatus();
+        assertFalse(activity.getSharedPreferences(activity.getString(R.string.app_name), 0).getBoolean("soundOn", true));
         sounds.clear();
 
         launch();
