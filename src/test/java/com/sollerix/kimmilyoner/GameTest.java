@@ -62,7 +62,7 @@ public abstract class GameTest {
     Intent resultRequest;
 
     @Before
-    public void hearSounds() throws IOException {
+    public void setUpHost() throws IOException {
         // The host needs to be told what the media files hold; the assets are told apart by their
         // offset in the packaged resources.
         Map<Long, String> assetAt = new HashMap<>();
@@ -78,7 +78,7 @@ public abstract class GameTest {
             return assetAt.get(offset);
         });
         ShadowView.setUseRealViewAnimations(true);
-        // The host's player runs a looping track ending within the test in an endless loop; ten
+        // A looping track that ends while the clock is moved on hangs the host's player; ten
         // minutes outlast every game here.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
         questionFile = folder.newFile("questions.json").toPath();
