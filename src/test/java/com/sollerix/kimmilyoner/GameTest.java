@@ -114,13 +114,12 @@ public abstract class GameTest {
     }
 
     /** Starts the app from its launcher icon. */
-    PlayActivity launch() throws Exception {
+    void launch() throws Exception {
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class);
         activity = (PlayActivity) Robolectric.buildActivity(screen, launcher).setup().get();
-        return activity;
     }
 
     /**
@@ -142,12 +141,11 @@ public abstract class GameTest {
         pass(8000);
     }
 
-    PlayActivity startGame(int questions) throws Exception {
+    void startGame(int questions) throws Exception {
         serveQuestions(questions);
         launch();
         awaitQuestion();
         assertTrue(shown(R.id.question));
-        return activity;
     }
 
     void pass(long millis) {

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.animation.RotateAnimation;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -240,7 +241,7 @@ public class PlayActivityTest extends GameTest {
         startGame(15);
         answerWrongAndOpenResult();
 
-        List<String> hits = new java.util.ArrayList<>();
+        List<String> hits = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Tracker")) {
             hits.add(item.msg.substring(item.msg.lastIndexOf(' ') + 1));
         }
