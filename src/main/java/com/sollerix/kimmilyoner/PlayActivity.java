@@ -52,6 +52,8 @@ public class PlayActivity extends BaseActivity{
     private boolean imBusy,iamBlocked;
     private boolean jokerPhoneRun,jokerFiftyRun,jokerAudienceRun,Agone,Bgone,Cgone,Dgone,gameIsActive;
     private CountDownTimer countDownTimer;
+    // Every delayed step goes through this handler, so leaving the screen can drop them all.
+    private Handler handler=new Handler();
     private RelativeLayout headerView,onayView,oylamaView,errorView;
     private LinearLayout choiceView,diagramView;
     private ImageView fiftyButton,phoneButton,audienceButon;
@@ -318,7 +320,6 @@ public class PlayActivity extends BaseActivity{
                     // The result for RequestTypes.QUESTIONS is treated as a list of Question.
                     tableData.addAll((List<Question>)data);
 
-                    Handler handler=new Handler();
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -460,7 +461,6 @@ public class PlayActivity extends BaseActivity{
                     playSound("falsch.mp3", false);
                 }
 
-                Handler handler=new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -651,7 +651,6 @@ public class PlayActivity extends BaseActivity{
         }
 
         // The result is revealed 2.5 s later so the suspense sound can play first.
-        Handler handler=new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -684,7 +683,6 @@ public class PlayActivity extends BaseActivity{
             }
 
             //wait 3 seconds
-            Handler handler=new Handler();
             // A correct answer stays green for 3 s before the next question loads.
             handler.postDelayed(new Runnable() {
                 @Override
@@ -703,7 +701,6 @@ public class PlayActivity extends BaseActivity{
 
             findRightAnswer();
 
-            Handler handler=new Handler();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -766,6 +763,7 @@ public class PlayActivity extends BaseActivity{
             AssetFileDescriptor afd=this.getAssets().openFd(fileName);
             mediaPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getLength());
+            afd.close();
             mediaPlayer.prepare();
             mediaPlayer.start();
             // Looping is set after start and takes effect on the playing track.
@@ -865,7 +863,6 @@ public class PlayActivity extends BaseActivity{
         // The background music comes back 1 s after the fifty-fifty sound.
         if(soundOn){
             playSound("50_50.mp3", false);
-            Handler handler=new Handler();
             handler.postDelayed(new Runnable(){
                 public void run(){
                     playBackGroundMusic();
@@ -939,7 +936,6 @@ public class PlayActivity extends BaseActivity{
         phoneAnswer.setVisibility(View.GONE);
         diagramView.setVisibility(View.VISIBLE);
 
-        Handler handler=new Handler();
         handler.postDelayed(new Runnable(){
             public void run(){
                 playAudienceLoop();
@@ -953,7 +949,6 @@ public class PlayActivity extends BaseActivity{
             playSound("publikumsjoker_loop.mp3",false);
         }
 
-        Handler handler=new Handler();
         handler.postDelayed(new Runnable(){
             public void run(){
                 playAudienceEnd();
@@ -1132,8 +1127,9 @@ public class PlayActivity extends BaseActivity{
             if(gameIsActive){
                 confirmExit();
             } else {
-                // The timer is stopped and the player released before leaving, so neither keeps
-                // running after the activity closes.
+                // The delayed steps and the timer are stopped and the player released before
+                // leaving, so none of them keeps running after the activity closes.
+                handler.removeCallbacksAndMessages(null);
                 if(countDownTimer!=null){
                     countDownTimer.cancel();
                     countDownTimer=null;
@@ -1199,5 +1195,17 @@ public class PlayActivity extends BaseActivity{
     public void onResume(){
         super.onResume();
         sendHitsToGoogleAnalytics("android/play");
+    }
+
+    @Override
+    protected void onDestroy(){
+        // A screen closed by the system or recreated leaves no steps, timer or player behind.
+        handler.removeCallbacksAndMessages(null);
+        if(countDownTimer!=null){
+            countDownTimer.cancel();
+            countDownTimer=null;
+        }
+        killPlayer();
+        super.onDestroy();
     }
 }

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowView;
@@ -57,6 +58,7 @@ public abstract class GameTest {
     final List<String> sounds = new ArrayList<>();
     Path questionFile;
     QuestionServer server;
+    ActivityController<? extends Activity> controller;
     PlayActivity activity;
     /** The intent with which the play screen opened the result screen. */
     Intent resultRequest;
@@ -119,7 +121,8 @@ public abstract class GameTest {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName())
                 .asSubclass(Activity.class);
-        activity = (PlayActivity) Robolectric.buildActivity(screen, launcher).setup().get();
+        controller = Robolectric.buildActivity(screen, launcher).setup();
+        activity = (PlayActivity) controller.get();
     }
 
     /**

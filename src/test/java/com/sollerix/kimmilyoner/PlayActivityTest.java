@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
 import android.view.animation.RotateAnimation;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -20,6 +22,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class PlayActivityTest extends GameTest {
 
@@ -217,6 +220,18 @@ public class PlayActivityTest extends GameTest {
         activity.onBackPressed();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aScreenClosedByTheSystemLeavesNoMusicOrClockRunning() throws Exception {
+        startGame(15);
+        Field player = PlayActivity.class.getDeclaredField("mediaPlayer");
+        player.setAccessible(true);
+        MediaPlayer music = (MediaPlayer) player.get(activity);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+        pass(40000);
+        assertFalse(sounds.contains("falsch.mp3"));
     }
 
     @Test

@@ -65,13 +65,13 @@ public class WebServiceClient {
         // Only GET sets this header. POST, PUT and DELETE send params without it.
         client.addHeader("Content-Type", contentType);
         client.setCookieStore(cookieStore);
-        client.get(url, new AsyncHttpResponseHandler() {
+        client.get(ctx,url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode,Header[] headers,byte[] res){
 
                 if(dataListener!=null){
                     // The body is decoded with the platform default charset, UTF-8 on Android.
-                    parseResult(new String(res),requestType);
+                    parseResult(res==null?"":new String(res),requestType);
                 }
             }
 
@@ -92,13 +92,13 @@ public class WebServiceClient {
 
         client.setCookieStore(cookieStore);
 
-        client.post(urlString, params, new AsyncHttpResponseHandler() {
+        client.post(ctx,urlString, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode,Header[] headers,byte[] res){
 
                 if(dataListener!=null){
-                    parseResult(new String(res),requestType);
+                    parseResult(res==null?"":new String(res),requestType);
                 }
             }
 
@@ -110,7 +110,7 @@ public class WebServiceClient {
                     if(statusCode==0)
                         throwConnectionError();
                     else
-                        parseResult(new String(response),RequestTypes.ERROR);
+                        parseResult(response==null?"":new String(response),RequestTypes.ERROR);
                 }
             }
         });
@@ -120,13 +120,13 @@ public class WebServiceClient {
         client=new AsyncHttpClient();
         client.setTimeout(sessionTimeOut);
         client.setCookieStore(cookieStore);
-        client.put(urlString, params, new AsyncHttpResponseHandler() {
+        client.put(ctx,urlString, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode,Header[] headers,byte[] res){
 
                 if(dataListener!=null){
-                    parseResult(new String(res),requestType);
+                    parseResult(res==null?"":new String(res),requestType);
                 }
             }
 
@@ -136,7 +136,7 @@ public class WebServiceClient {
                     if(statusCode==0)
                         throwConnectionError();
                     else
-                        parseResult(new String(response),RequestTypes.ERROR);
+                        parseResult(response==null?"":new String(response),RequestTypes.ERROR);
                 }
             }
         });
@@ -146,14 +146,14 @@ public class WebServiceClient {
         client=new AsyncHttpClient();
         client.setTimeout(sessionTimeOut);
         client.setCookieStore(cookieStore);
-        // Only DELETE registers the request under ctx, which is what cancelRequests matches on.
+        // Each method registers its request under ctx, which is what cancelRequests matches on.
         client.delete(ctx,urlString,null,params,new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode,Header[] headers,byte[] res){
 
                 if(dataListener!=null){
-                    parseResult(new String(res),requestType);
+                    parseResult(res==null?"":new String(res),requestType);
                 }
             }
 
@@ -163,7 +163,7 @@ public class WebServiceClient {
                     if(statusCode==0)
                         throwConnectionError();
                     else
-                        parseResult(new String(response),RequestTypes.ERROR);
+                        parseResult(response==null?"":new String(response),RequestTypes.ERROR);
                 }
             }
         });
@@ -179,7 +179,7 @@ public class WebServiceClient {
     private void parseResult(String responseString,RequestTypes _requestType){
 
 
-        // An empty body reports "error" with status -1 and skips parsing.
+        // An empty or missing body reports "error" with status -1 and skips parsing.
         if(responseString.equals("")){
              dataListener.dataReady(null, "error", -1);
         }

@@ -107,6 +107,11 @@ public class WebServiceClientTest {
         assertNull(data);
         assertEquals("no such question", error);
 
+        request("POST", url(304, ""));
+        assertEquals("error", error);
+        request("DELETE", url(204, ""));
+        assertEquals("error", error);
+
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             closedPort = socket.getLocalPort();
@@ -141,10 +146,10 @@ public class WebServiceClientTest {
     }
 
     @Test
-    public void cancelRequestStopsADeleteBeforeItReports() throws Exception {
+    public void cancelRequestStopsEachMethodBeforeItReports() throws Exception {
         server.createContext("/slow", exchange -> {
             try {
-                Thread.sleep(1000);
+                Thread.sleep(300);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -152,10 +157,12 @@ public class WebServiceClientTest {
             exchange.close();
         });
         reported = false;
-        new WebServiceClient(RuntimeEnvironment.getApplication(), RequestTypes.QUESTIONS,
-                "http://127.0.0.1:" + server.getAddress().getPort() + "/slow", 5000, "DELETE", null,
-                (data, error, status) -> reported = true).cancelRequest();
-        for (int i = 0; i < 300; i++) {
+        for (String method : new String[] {"GET", "POST", "PUT", "DELETE"}) {
+            new WebServiceClient(RuntimeEnvironment.getApplication(), RequestTypes.QUESTIONS,
+                    "http://127.0.0.1:" + server.getAddress().getPort() + "/slow", 5000, method, null,
+                    (data, error, status) -> reported = true).cancelRequest();
+        }
+        for (int i = 0; i < 400; i++) {
             Thread.sleep(5);
             shadowOf(Looper.getMainLooper()).idle();
         }
