@@ -25,7 +25,7 @@ public class BaseActivity extends AppCompatActivity {
 
         soundOn = mainApp.soundStatus();
 
-        mTracker = ((MainApp)getApplication()).getDefaultTracker();
+        mTracker = mainApp.getDefaultTracker();
 
     }
 

@@ -96,52 +96,52 @@ public class PlayActivity extends BaseActivity{
         setContentView(R.layout.play);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        logo=(ImageView) findViewById(R.id.logo);
-        choiceView=(LinearLayout) findViewById(R.id.ll_answers);
-        headerView=(RelativeLayout) findViewById(R.id.rl_header);
-        onayView=(RelativeLayout) findViewById(R.id.rl_onay);
-        oylamaView=(RelativeLayout) findViewById(R.id.rl_oylama);
-        diagramView=(LinearLayout) findViewById(R.id.ll_diagram);
-        errorView=(RelativeLayout) findViewById(R.id.rl_error);
-        Abutton=(ImageButton) findViewById(R.id.Abutton);
-        Bbutton=(ImageButton) findViewById(R.id.Bbutton);
-        Cbutton=(ImageButton) findViewById(R.id.Cbutton);
-        Dbutton=(ImageButton) findViewById(R.id.Dbutton);
+        logo=findViewById(R.id.logo);
+        choiceView=findViewById(R.id.ll_answers);
+        headerView=findViewById(R.id.rl_header);
+        onayView=findViewById(R.id.rl_onay);
+        oylamaView=findViewById(R.id.rl_oylama);
+        diagramView=findViewById(R.id.ll_diagram);
+        errorView=findViewById(R.id.rl_error);
+        Abutton=findViewById(R.id.Abutton);
+        Bbutton=findViewById(R.id.Bbutton);
+        Cbutton=findViewById(R.id.Cbutton);
+        Dbutton=findViewById(R.id.Dbutton);
 
-        fiftyButton=(ImageView) findViewById(R.id.fiftyImage);
-        phoneButton=(ImageView) findViewById(R.id.phoneImage);
-        audienceButon=(ImageView) findViewById(R.id.audienceImage);
-        lineAudience=(View) findViewById(R.id.line_audience);
-        linePhone=(View) findViewById(R.id.line_phone);
-        lineFifty=(View) findViewById(R.id.line_fifty);
+        fiftyButton=findViewById(R.id.fiftyImage);
+        phoneButton=findViewById(R.id.phoneImage);
+        audienceButon=findViewById(R.id.audienceImage);
+        lineAudience=findViewById(R.id.line_audience);
+        linePhone=findViewById(R.id.line_phone);
+        lineFifty=findViewById(R.id.line_fifty);
 
-        yesButton=(Button) findViewById(R.id.yes_button);
-        noButton=(Button) findViewById(R.id.no_button);
-        resetButton=(Button) findViewById(R.id.reset_button);
-        okButton=(Button) findViewById(R.id.ok_button);
+        yesButton=findViewById(R.id.yes_button);
+        noButton=findViewById(R.id.no_button);
+        resetButton=findViewById(R.id.reset_button);
+        okButton=findViewById(R.id.ok_button);
 
-        remainingText1=(TextView) findViewById(R.id.remainingText1);
-        remainingText2=(TextView) findViewById(R.id.remainingText2);
-        remainingText3=(TextView) findViewById(R.id.remainingText3);
-        lastPrizeText=(TextView) findViewById(R.id.currentQNo);
-        yanlisCevap=(TextView) findViewById(R.id.yanlis_cevap);
-        sonKararinMi=(TextView) findViewById(R.id.son_kararinmi);
-        questionText=(AutoResizeTextView) findViewById(R.id.question);
-        ALabel=(TextView) findViewById(R.id.ALabel);
-        BLabel=(TextView) findViewById(R.id.BLabel);
-        CLabel=(TextView) findViewById(R.id.CLabel);
-        DLabel=(TextView) findViewById(R.id.DLabel);
-        phoneAnswer=(TextView) findViewById(R.id.phone_answer);
+        remainingText1=findViewById(R.id.remainingText1);
+        remainingText2=findViewById(R.id.remainingText2);
+        remainingText3=findViewById(R.id.remainingText3);
+        lastPrizeText=findViewById(R.id.currentQNo);
+        yanlisCevap=findViewById(R.id.yanlis_cevap);
+        sonKararinMi=findViewById(R.id.son_kararinmi);
+        questionText=findViewById(R.id.question);
+        ALabel=findViewById(R.id.ALabel);
+        BLabel=findViewById(R.id.BLabel);
+        CLabel=findViewById(R.id.CLabel);
+        DLabel=findViewById(R.id.DLabel);
+        phoneAnswer=findViewById(R.id.phone_answer);
 
-        aPercent=(TextView) findViewById(R.id.a_percent);
-        bPercent=(TextView) findViewById(R.id.b_percent);
-        cPercent=(TextView) findViewById(R.id.c_percent);
-        dPercent=(TextView) findViewById(R.id.d_percent);
+        aPercent=findViewById(R.id.a_percent);
+        bPercent=findViewById(R.id.b_percent);
+        cPercent=findViewById(R.id.c_percent);
+        dPercent=findViewById(R.id.d_percent);
 
-        aPercentValue=(TextView) findViewById(R.id.a_percentvalue);
-        bPercentValue=(TextView) findViewById(R.id.b_percentvalue);
-        cPercentValue=(TextView) findViewById(R.id.c_percentvalue);
-        dPercentValue=(TextView) findViewById(R.id.d_percentvalue);
+        aPercentValue=findViewById(R.id.a_percentvalue);
+        bPercentValue=findViewById(R.id.b_percentvalue);
+        cPercentValue=findViewById(R.id.c_percentvalue);
+        dPercentValue=findViewById(R.id.d_percentvalue);
 
         lineAudience.setVisibility(View.GONE);
         linePhone.setVisibility(View.GONE);
@@ -254,7 +254,7 @@ public class PlayActivity extends BaseActivity{
             }
         });
 
-        Button tryAgain=(Button) findViewById(R.id.connect_again);
+        Button tryAgain=findViewById(R.id.connect_again);
 
         tryAgain.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -16,10 +16,10 @@ public class ResultActivity extends BaseActivity {
         setContentView(R.layout.result);
 
         String price = getIntent().getStringExtra("prize");
-        TextView prize = (TextView) findViewById(R.id.prize);
+        TextView prize = findViewById(R.id.prize);
         prize.setText(price);
 
-        ImageButton play = (ImageButton)findViewById(R.id.play);
+        ImageButton play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
