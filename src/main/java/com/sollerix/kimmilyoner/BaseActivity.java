@@ -41,9 +41,7 @@ public class BaseActivity extends AppCompatActivity {
      * gives 15 px.
      */
     public int convertDPtoDeviceDP(int dp){
-        int dpValue = dp; // margin in dips
-        int margin = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dpValue, getResources().getDisplayMetrics()); // margin in pixels
-        return margin;
+        return (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, getResources().getDisplayMetrics());
     }
 
     public void sendHitsToGoogleAnalytics(String keyName){

@@ -669,11 +669,10 @@ public class PlayActivity extends BaseActivity{
     }
 
     private void checkAnswer(){
-        boolean ans=false;
         Question question=tableData.get(currentQuestionIndex);
         // The comparison ignores case and is made against the chosen label's text, as captured in
         // answerTapped.
-        ans=question.answer.equalsIgnoreCase(selectedAnswer);
+        boolean ans=question.answer.equalsIgnoreCase(selectedAnswer);
         if(ans){
             //dogru, sonraki soruya gecelim
             selectedButton.setImageResource(R.drawable.green_button);

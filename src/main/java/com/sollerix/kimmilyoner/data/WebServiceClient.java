@@ -58,14 +58,13 @@ public class WebServiceClient {
     PersistentCookieStore cookieStore;
 
     private void connectToWebGET(){
-        String url=urlString;
         String contentType="application/json; charset=utf-8";
         client=new AsyncHttpClient();
         client.setTimeout(sessionTimeOut);
         // Only GET sets this header. POST, PUT and DELETE send params without it.
         client.addHeader("Content-Type", contentType);
         client.setCookieStore(cookieStore);
-        client.get(ctx,url, new AsyncHttpResponseHandler() {
+        client.get(ctx,urlString, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode,Header[] headers,byte[] res){
 
