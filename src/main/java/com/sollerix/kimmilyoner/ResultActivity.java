@@ -15,9 +15,9 @@ public class ResultActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.result);
 
-        String price = getIntent().getStringExtra("prize");
+        String prizeText = getIntent().getStringExtra("prize");
         TextView prize = findViewById(R.id.prize);
-        prize.setText(price);
+        prize.setText(prizeText);
 
         ImageButton play = findViewById(R.id.play);
         play.setOnClickListener(new View.OnClickListener() {
